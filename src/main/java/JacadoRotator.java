@@ -136,6 +136,10 @@ public class JacadoRotator extends MIDlet implements CommandListener {
             }
         } else if (c == exitCommand) {
             exit();
+        } else if (c == soundOffCommand || c == soundOnCommand) {
+            jacadoRotatorCanvas.sound = c == soundOnCommand;
+            mainForm.removeCommand(c);
+            mainForm.addCommand(c == soundOnCommand ? soundOffCommand : soundOnCommand);
         }
     }
 
@@ -171,6 +175,8 @@ public class JacadoRotator extends MIDlet implements CommandListener {
                         newCommand = new Command("New", Command.OK, 4);
                         backCommand = new Command("Back", Command.BACK, 2);
                         startCommand = new Command("Play", Command.OK, 4);
+                        soundOnCommand = new Command("Sound On", Command.SCREEN, 6);
+                        soundOffCommand = new Command("Sound Off", Command.SCREEN, 6);
 
                         firstTime = true;
 
@@ -182,6 +188,7 @@ public class JacadoRotator extends MIDlet implements CommandListener {
                         mainForm.addCommand(exitCommand);
                         mainForm.addCommand(helpCommand);
                         mainForm.addCommand(aboutCommand);
+                        mainForm.addCommand(soundOffCommand);
                         mainForm.setCommandListener(JacadoRotator.this);
 
                         gauge.setValue(2);
