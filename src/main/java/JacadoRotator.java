@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -122,7 +121,7 @@ public class JacadoRotator extends MIDlet implements CommandListener {
             if (s == jacadoRotatorCanvas) {
                 if (jacadoRotatorCanvas.end == 1) {
                     jacadoRotatorCanvas.end = 2;
-                    ((Canvas) jacadoRotatorCanvas).repaint();
+                    jacadoRotatorCanvas.repaint();
                     currentDisplayable = jacadoRotatorCanvas;
                 }
                 else {

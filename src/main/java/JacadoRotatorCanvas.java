@@ -116,7 +116,6 @@ public class JacadoRotatorCanvas extends Canvas {
 
     // make 100 random swaps of two positions
     void mix(){
-        int aux0 = 0;int aux1 = 0;int aux2 = 0;int aux3= 0;int aux4 = 0;
         for ( int i = 0; i < 100; i++ ) {
             int P = Math.abs(random.nextInt()) % CELLS;
             int Q = Math.abs(random.nextInt()) % CELLS;
@@ -128,9 +127,9 @@ public class JacadoRotatorCanvas extends Canvas {
             } while ( P == R  &&  Q == S);
 
 
-            aux4 = matrix[P][Q];
+            int aux = matrix[P][Q];
             matrix[P][Q] = matrix[R][S];
-            matrix[R][S] = aux4;
+            matrix[R][S] = aux;
 
 
         }
@@ -259,13 +258,11 @@ public class JacadoRotatorCanvas extends Canvas {
             }
             else
                 if  (getGameAction(value) == FIRE ) {
-                    int aux;
-                    aux = matrix[pX][pY];
+                    int aux = matrix[pX][pY];
                     matrix[pX][pY] = matrix[pX][pY+1];
                     matrix[pX][pY+1] = matrix[pX + 1][pY+1];
                     matrix[pX + 1][pY+1] = matrix[pX + 1][pY];
                     matrix[pX + 1][pY] = aux;
-                    aux = 0;
                     score++;
                     this.checkIfGameIsOver();
             }
