@@ -63,18 +63,18 @@ public class JacadoRotatorCanvas extends Canvas {
         g = img.getGraphics();
 
         // maximum height of the board may be (screenHeight - 40)
-        cellWidth = (screenHeight-40)/5;
+        cellWidth = (screenHeight-40)/CELLS;
         halfCellWidth = cellWidth/2;
         cellWidth = 2*halfCellWidth;
         step = cellWidth;
 
-        height = cellWidth * 5;
-        width = cellWidth *5;
+        height = cellWidth * CELLS;
+        width = cellWidth * CELLS;
 
         diam = cellWidth * 2 + 2;
 
-        matrix = new int[5][5];
-        check = new int[5][5];
+        matrix = new int[CELLS][CELLS];
+        check = new int[CELLS][CELLS];
         tile = 0;
         moveRight = (screenWidth - width)/2;
         moveDown = 10;
