@@ -61,8 +61,9 @@ public class JacadoRotator extends MIDlet implements CommandListener {
     /** start command */
     Command startCommand;
 
+    /** command to turn the sound on */
     private Command soundOnCommand;
-
+    /** command to turn the sound off */
     private Command soundOffCommand;
 
     // Strings
@@ -217,8 +218,8 @@ public class JacadoRotator extends MIDlet implements CommandListener {
 
                         splashCanvas = new SplashCanvas(JacadoRotator.this);
                     }
-                    catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    catch (Exception error) {
+                        error.printStackTrace();
                     }
                 }
             };

@@ -138,17 +138,17 @@ public class JacadoRotatorCanvas extends Canvas {
 
     // when matrix == check, the game is won
     void checkIfGameIsOver() {
-        int end = 0;
+        int matching = 0;
         for ( int X = 0; X < CELLS; X++) {
             for ( int Y = 0; Y < CELLS; Y++) {
                 if ( matrix[X][Y] == check[X][Y]) {
-                    end++;
+                    matching++;
                 }
                 else
                     break;
             }
         }
-        if ( end == 25 ) {
+        if ( matching == 25 ) {
             this.repaint();
             this.serviceRepaints();
             try {
